@@ -1,0 +1,10 @@
+package com.intellij.cwm.plugin.common.telephony
+
+internal class TelephonySessionJoiningCall(private val session: TelephonySession) {
+    fun invokeSuspend() {
+        if (session.joiningCall.value) {
+            session.conferenceJoined.set(true)
+            session.joiningCall.set(false)
+        }
+    }
+}
