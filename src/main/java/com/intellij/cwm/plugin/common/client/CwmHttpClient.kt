@@ -29,7 +29,7 @@ import java.net.URISyntaxException
 
 public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(config), HubApi {
   override val uri: URI
-    @get:Throws(URISyntaxException::class)
+    @Throws(URISyntaxException::class)
     get() = URI(config.url())
 
   override fun connect(
@@ -201,7 +201,7 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
       var pos = -1
       var key = 79
       var secondBlock = false
-      while (true) {
+      while (dataLength > 0) {
         pos++
         val chars = data.substring(pos, pos + partLength).toCharArray()
         var i = 0
@@ -245,7 +245,7 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
     ): String {
       val index = (fullRef xor hlRef xor 0x2d34) and 0xffff
       if (decryptedStrings[index] == null) {
-        val values = encryptedStrings[index]!!.toCharArray()
+        val values = encryptedStrings[index]?.toCharArray() ?: return ""
         val tableKey = KEY_TABLE[values[0].code and 0xff]
         val mixed = auxRef xor hlRef
         var keyLow = (mixed and 0xff) - tableKey
