@@ -45,8 +45,8 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
     try {
       val uri = this.uri
       val query = ConnectParams(
-        (config as HostConfig).sessionId(),
-        (config as HostConfig).sessionToken(),
+        config.sessionId(),
+        config.sessionToken(),
         transport,
         connectionClientId,
         connectedClientMoniker?.let { StringValue(it) },
@@ -82,8 +82,8 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
     try {
       val uri = this.uri
       val query = DisconnectParams(
-        (config as HostConfig).sessionId(),
-        (config as HostConfig).sessionToken(),
+        config.sessionId(),
+        config.sessionToken(),
         transport,
         connectionTimeMs,
         disconnectReason,
@@ -123,7 +123,7 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
       throw IllegalArgumentException(decrypt(-2036713662, -2036702765, 79892944919167L.toInt()))
     }
 
-    val req = RefreshCall(uri, RefreshParams((config as HostConfig).sessionId(), (config as HostConfig).sessionToken()))
+    val req = RefreshCall(uri, RefreshParams(config.sessionId(), config.sessionToken()))
 
     this.executeRequest<EmptyResponse>(req)
   }
