@@ -43,7 +43,6 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
     }
 
     try {
-      val uri = this.uri
       val query = ConnectParams(
         config.sessionId(),
         config.sessionToken(),
@@ -52,15 +51,12 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
         connectedClientMoniker?.let { StringValue(it) },
         connectedUserSubject?.let { StringValue(it) },
       )
-      val buildReq = ConnectCall(uri, query)
-
-      this.executeRequest<EmptyResponse>(buildReq)
+      this.executeRequest<EmptyResponse>(ConnectCall(uri, query))
     }
     catch (e: IOException) {
       // The detailed request failed on the transport level: report the connection with the basic request instead.
       logger().info(decrypt(-603240770, 603229641, 12609420749710L.toInt()), e)
-      val buildMultiReq = BasicConnectCall(uri, BasicConnectParams(transport, connectionClientId))
-      this.execute<EmptyResponse>(buildMultiReq)
+      this.execute<EmptyResponse>(BasicConnectCall(uri, BasicConnectParams(transport, connectionClientId)))
     }
     catch (e: Throwable) {
       logger().warn(decrypt(-603240769, -603243372, 12609420749710L.toInt()), e)
@@ -80,7 +76,6 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
     }
 
     try {
-      val uri = this.uri
       val query = DisconnectParams(
         config.sessionId(),
         config.sessionToken(),
@@ -91,15 +86,12 @@ public class CwmHttpClient(private val config: ClientConfig) : BaseHttpClient(co
         disconnectedClientMoniker?.let { StringValue(it) },
         disconnectedUserSubject?.let { StringValue(it) },
       )
-      val buildReq = DisconnectCall(uri, query)
-
-      this.executeRequest<EmptyResponse>(buildReq)
+      this.executeRequest<EmptyResponse>(DisconnectCall(uri, query))
     }
     catch (e: IOException) {
       // The detailed request failed on the transport level: report the disconnection with the basic request instead.
       logger().info(decrypt(1671502265, 1671514085, 66028203750535L.toInt()), e)
-      val buildMultiReq = BasicDisconnectCall(uri, BasicDisconnectParams(transport, connectionTimeMs, disconnectReason, connectionClientId))
-      this.execute<EmptyResponse>(buildMultiReq)
+      this.execute<EmptyResponse>(BasicDisconnectCall(uri, BasicDisconnectParams(transport, connectionTimeMs, disconnectReason, connectionClientId)))
     }
     catch (e: Throwable) {
       logger().warn(decrypt(1671502264, -1671526028, 66028203750535L.toInt()), e)

@@ -2,7 +2,6 @@ package com.intellij.cwm.plugin.common.telephony
 
 internal class TelephonySessionCallWindow(private val session: TelephonySession) {
     fun invokeSuspend() {
-        val project = session.project
-        OpenCallWindowAction.openCallWindow(project)
+        OpenCallWindowAction.openCallWindow(session.project)
     }
 }
