@@ -9,12 +9,12 @@ class TelephonySession(val project: Project) {
     val joiningCall = Property(false)
     val conferenceJoined = Property(false)
 
-    fun openCallWindow() = TelephonySessionCallWindow(this).invokeSuspend()
+    fun openCallWindow() = TelephonySessionCallWindow(this).run()
 
-    fun showCall() = TelephonySessionBrowserCallWindow(this).invokeSuspend()
+    fun showCall() = TelephonySessionBrowserCallWindow(this).run()
 
     fun joinCall() {
         joiningCall.set(true)
-        TelephonySessionJoiningCall(this).invokeSuspend()
+        TelephonySessionJoiningCall(this).run()
     }
 }

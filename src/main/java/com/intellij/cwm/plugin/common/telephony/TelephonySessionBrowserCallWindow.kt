@@ -1,7 +1,7 @@
 package com.intellij.cwm.plugin.common.telephony
 
 internal class TelephonySessionBrowserCallWindow(private val session: TelephonySession) {
-    fun invokeSuspend() {
+    fun run() {
         if (!session.isCallInBrowser.value) {
             OpenCallWindowAction.openCallWindow(session.project)
         }

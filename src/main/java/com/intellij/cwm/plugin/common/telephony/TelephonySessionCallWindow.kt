@@ -1,7 +1,7 @@
 package com.intellij.cwm.plugin.common.telephony
 
 internal class TelephonySessionCallWindow(private val session: TelephonySession) {
-    fun invokeSuspend() {
+    fun run() {
         OpenCallWindowAction.openCallWindow(session.project)
     }
 }
